@@ -46,7 +46,7 @@ class AppListActivity: DataBindingActivity<ActivityAppListBinding>() {
             finish()
         }
 
-        val appList = DataRepository(this@AppListActivity).appList
+        val appList = DataRepository(this@AppListActivity).getAppList()
 
         with(viewBinding.recyclerView) {
             val itemAdapter = object : GenericListAdapter<App>(

@@ -88,7 +88,7 @@ class HomeFragment : DataBindingFragment<FragmentHomeBinding>() {
             }
         }
         viewBinding.recycleView.layoutManager = manager
-        dataList = DataRepository(requireContext()).musicList.toMutableList()
+        dataList = DataRepository(requireContext()).getMusicList().toMutableList()
         // Banners must be inserted before loading starts, because loading expects an AdView at
         // every multiple of ITEM_PER_ADS.
         addBannerAds()

@@ -1,0 +1,39 @@
+package com.cydelio.drivinglicencedltsmartqueueguide.common.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+abstract class DataBindingFragment<VB : ViewDataBinding> : Fragment() {
+
+    protected lateinit var viewBinding: VB
+
+    /**
+     * The hosting activity, or null while the fragment is detached.
+     */
+    val lifecycleActivity: FragmentActivity?
+        get() = activity
+
+    abstract fun layoutId(): Int
+
+    abstract fun start()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        viewBinding = DataBindingUtil.inflate(inflater, layoutId(), container, false)
+        return viewBinding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        start()
+    }
+}
