@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
-import android.provider.Settings
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.PopupMenu
@@ -87,12 +86,8 @@ class LibraryAndPlaylistTest {
             row.findViewById<android.view.View>(R.id.img_menu).performClick()
             val popup: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
-            if (Settings.System.canWrite(app)) {
-                assertEquals(expected, RingtoneManager.getActualDefaultRingtoneUri(app, type))
-                assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Morning Light"))
-            } else {
-                assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
-            }
+            assertEquals(expected, RingtoneManager.getActualDefaultRingtoneUri(app, type))
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Morning Light"))
         }
     }
 
