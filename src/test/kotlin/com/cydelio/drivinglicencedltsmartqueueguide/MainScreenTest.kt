@@ -83,10 +83,13 @@ class MainScreenTest {
         grid.measure(0, 0)
         grid.layout(0, 0, 1080, 4000)
         val adapter = grid.adapter as MusicGroupAdapter
-        // Three groups of music_app.json, with a banner before them
-        assertEquals(4, adapter.itemCount)
-        assertTrue(adapter.currentList[0] is AdView)
-        assertEquals(listOf("Relax", "Focus", "Party"), adapter.currentList.drop(1).map { (it as MusicGroup).name })
+        // The five groups of music_app.json, with banners at 0 and 5, each loaded in turn
+        assertEquals(7, adapter.itemCount)
+        for (banner in listOf(0, 5)) {
+            assertTrue((adapter.currentList[banner] as AdView).adListener != null)
+        }
+        assertEquals(listOf("Relax", "Focus", "Party", "Chill", "Walk"),
+            adapter.currentList.filterIsInstance<MusicGroup>().map { it.name })
 
         grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val player = shadowOf(activity).nextStartedActivity
