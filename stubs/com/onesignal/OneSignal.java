@@ -30,8 +30,4 @@ public class OneSignal {
     public static String getAppId() {
         return sAppId;
     }
-
-    public static LOG_LEVEL getLogLevel() {
-        return sLogLevel;
-    }
 }

@@ -63,10 +63,6 @@ public class AdView extends View {
         mPaused = true;
     }
 
-    public boolean isPaused() {
-        return mPaused;
-    }
-
     public void destroy() {
         mDestroyed = true;
         mAdListener = null;
