@@ -1,5 +1,6 @@
 package com.cydelio.music_player;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
@@ -106,28 +107,32 @@ public class DBFragmentActivity extends AppCompatActivity implements IMusicConst
         toast.show();
     }
 
-    /**
-     * Shows an interstitial and runs the callback once it is closed, or at once when none could be loaded.
-     */
-    public void showIntertestialAds(final IDBCallback mCallback) {
-        InterstitialAd.load(this, DataManager.ADMOB_ID_INTERSTITIAL, new AdRequest.Builder().build(),
-                new InterstitialAdLoadCallback() {
-                    @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd) {
-                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
-                            @Override
-                            public void onAdDismissedFullScreenContent() {
-                                mCallback.onAction();
-                            }
-                        });
-                        interstitialAd.show(DBFragmentActivity.this);
-                    }
+    public void showIntertestialAds(IDBCallback mCallback) {
+        showIntertestialAds(this, new AdRequest.Builder().build(), mCallback);
+    }
 
+    /**
+     * Shows an interstitial over the activity and runs the callback once it is closed, or at once when none
+     * could be loaded. The app's own activities show theirs through this too.
+     */
+    public static void showIntertestialAds(final Activity activity, AdRequest adRequest, final IDBCallback mCallback) {
+        InterstitialAd.load(activity, DataManager.ADMOB_ID_INTERSTITIAL, adRequest, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    public void onAdDismissedFullScreenContent() {
                         mCallback.onAction();
                     }
                 });
+                interstitialAd.show(activity);
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                mCallback.onAction();
+            }
+        });
     }
 
     public void saveAsRingtone(TrackObject trackObject) {
