@@ -58,19 +58,14 @@ public class SliderView extends View {
         if (!isEnabled() || getWidth() <= 0) {
             return false;
         }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_MOVE:
-                setValue((int) (event.getX() * 100 / getWidth()));
-                return true;
-            case MotionEvent.ACTION_UP:
-                setValue((int) (event.getX() * 100 / getWidth()));
-                if (mOnValueChangedListener != null) {
-                    mOnValueChangedListener.onValueChanged(mValue);
-                }
-                return true;
-            default:
-                return super.onTouchEvent(event);
+        int action = event.getAction();
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_UP) {
+            return super.onTouchEvent(event);
         }
+        setValue((int) (event.getX() * 100 / getWidth()));
+        if (action == MotionEvent.ACTION_UP && mOnValueChangedListener != null) {
+            mOnValueChangedListener.onValueChanged(mValue);
+        }
+        return true;
     }
 }
