@@ -72,8 +72,7 @@ class LibraryAndPlaylistTest {
     private fun track(id: Long, title: String, artist: String = "") = TrackObject(id, title, Date(0), 1000, artist, "", "", false, "")
 
     private fun awaitSaved() {
-        val pool = DBExecutorSupplier.getInstance().forBackgroundTasks()
-        while (pool.completedTaskCount < pool.taskCount) Thread.sleep(5)
+        drain(DBExecutorSupplier.getInstance().forBackgroundTasks())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -109,6 +108,11 @@ class LibraryAndPlaylistTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         val morning = data.listPlaylistObjects.single()
         assertEquals("Morning", morning.name)
+        activity.createDialogPlaylist(false, null, null)
+        dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        (dialog.customView as EditText).setText("Night")
+        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        val night = data.listPlaylistObjects.last()
         activity.createDialogPlaylist(true, morning, null)
         dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         (dialog.customView as EditText).setText("Mornings")
@@ -134,6 +138,7 @@ class LibraryAndPlaylistTest {
         // Deleting Evening keeps Alpha, which Morning still holds, and drops Gamma
         data.removePlaylistObject(app, evening)
         data.removePlaylistObject(app, 9)
+        data.removePlaylistObject(app, night.id)
         awaitSaved()
 
         TotalDataManager.getInstance().onDestroy()

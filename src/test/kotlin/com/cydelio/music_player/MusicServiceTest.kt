@@ -56,8 +56,7 @@ class MusicServiceTest {
     /** Lets the cover-art thread and then the main thread finish what they were handed. */
     private fun settle() {
         repeat(20) {
-            val pool = DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks()
-            while (pool.completedTaskCount < pool.taskCount) Thread.sleep(5)
+            drain(DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks())
             shadowOf(Looper.getMainLooper()).idle()
         }
     }

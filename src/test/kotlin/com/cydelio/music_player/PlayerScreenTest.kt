@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -73,6 +74,20 @@ class PlayerScreenTest {
         list.adapter.getView(1, null, list).performClick()
         assertEquals("PLAY", nextServiceAction())
         assertFalse(visible(R.id.llLyric))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun miniPlayerSitsBelowTheListAndTheFullPlayerAtPhoneSize() {
+        fun top(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1]
+        val mini = activity.findViewById<View>(R.id.layout_child_listen)
+        for (shown in listOf(R.id.layout_listen_music, R.id.list_tracks)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val view = activity.findViewById<View>(shown)
+            assertTrue(view.height > 0)
+            assertTrue(top(view) + view.height <= top(mini))
+            click(R.id.btn_close)
+        }
     }
 
     @Test

@@ -12,6 +12,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.util.concurrent.CyclicBarrier
+import java.util.concurrent.ThreadPoolExecutor
 
 /** The host's part for the bundled sounds: each track of music_app.json lasts 180 s plus its index in seconds. */
 fun registerBundledSounds(app: Application): List<MusicGroup> {
@@ -30,4 +32,14 @@ fun startPlayer(app: Application, group: MusicGroup): MainPlayerActivity {
     val activity = Robolectric.buildActivity(MainPlayerActivity::class.java, intent).setup().get()
     shadowOf(Looper.getMainLooper()).idle()
     return activity
+}
+
+/**
+ * Returns once every task handed to [pool] so far has finished: it holds each of the pool's threads in a
+ * barrier task queued behind them (taskCount misses a task that a new worker has not started yet).
+ */
+fun drain(pool: ThreadPoolExecutor) {
+    val barrier = CyclicBarrier(pool.maximumPoolSize + 1)
+    repeat(pool.maximumPoolSize) { pool.execute { barrier.await() } }
+    barrier.await()
 }

@@ -388,7 +388,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
     });
   }
 
-  public void removePlaylistObject(final Context mContext, int playlistId) {
+  public void removePlaylistObject(final Context mContext, long playlistId) {
     if (listPlaylistObjects == null || listPlaylistObjects.size() <= 0) {
       return;
     }
