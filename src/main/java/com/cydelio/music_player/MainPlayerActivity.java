@@ -463,7 +463,7 @@ public class MainPlayerActivity extends DBFragmentActivity implements
 	private void onHiddenPlay(boolean isHideAll) {
 		if (isHideAll) {
 			mBtnPlay.setVisibility(View.VISIBLE);
-			mBtnPlay.setImageResource(R.drawable.ic_pause);
+			mBtnPlay.setImageResource(R.drawable.ic_play);
 			mBtnSmallPlay
 					.setBackgroundResource(R.drawable.ic_play_arrow_white_36dp);
 			mLayoutSmallMusic.setVisibility(View.GONE);

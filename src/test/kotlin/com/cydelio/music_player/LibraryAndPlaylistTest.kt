@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Date
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryAndPlaylistTest {
@@ -58,7 +59,7 @@ class LibraryAndPlaylistTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
         companion object {
-            val rows = mutableListOf<Array<Any>>()
+            val rows = mutableListOf<Array<Any?>>()
         }
     }
 
@@ -151,6 +152,19 @@ class LibraryAndPlaylistTest {
         assertEquals(listOf(1L), readBack.listTrackIds)
         assertEquals(listOf("Alpha"), readBack.listTrackObjects.map { it.title })
         assertTrue(File(fresh.directoryTemp, "list_playlists.dat").isFile)
+
+        // A save still queued when the data is let go keeps what the files hold
+        val pool = DBExecutorSupplier.getInstance().forBackgroundTasks()
+        val gate = CountDownLatch(1)
+        repeat(pool.maximumPoolSize) { pool.execute { gate.await() } }
+        fresh.addPlaylistObject(app, PlaylistObject(11, "Late"))
+        fresh.onDestroy()
+        gate.countDown()
+        awaitSaved()
+        val again = TotalDataManager.getInstance()
+        again.readSavedTrack()
+        again.readPlaylistCached()
+        assertEquals("Mornings", again.listPlaylistObjects.first().name)
     }
 
     @Test
@@ -171,17 +185,19 @@ class LibraryAndPlaylistTest {
         val dir = File(app.cacheDir, "music").apply { mkdirs() }
         fun file(name: String) = File(dir, name).apply { writeText("x") }.absolutePath
         MediaProvider.rows.clear()
-        MediaProvider.rows += arrayOf<Any>(1, "Zed", "banana", "A", 1000, file("b.mp3"), 1_700_000_000)
-        MediaProvider.rows += arrayOf<Any>(2, "Amy", "Apple", "A", 2000, file("a.mp3"), 1_700_000_000)
-        MediaProvider.rows += arrayOf<Any>(3, "Amy", "Gone", "A", 3000, File(dir, "gone.mp3").absolutePath, 1_700_000_000)
+        MediaProvider.rows += arrayOf<Any?>(1, "Zed", "banana", "A", 1000, file("b.mp3"), 1_700_000_000)
+        MediaProvider.rows += arrayOf<Any?>(2, "Amy", "Apple", "A", 2000, file("a.mp3"), 1_700_000_000)
+        MediaProvider.rows += arrayOf<Any?>(3, "Amy", "Gone", "A", 3000, File(dir, "gone.mp3").absolutePath, 1_700_000_000)
+        MediaProvider.rows += arrayOf<Any?>(4, null, "Cello", "A", 4000, file("c.mp3"), 1_700_000_000)
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
 
         val data = TotalDataManager.getInstance()
         data.readLibraryTrack(app)
-        assertEquals(listOf("Apple", "banana"), data.listLibraryTrackObjects.map { it.title })
+        assertEquals(listOf("Apple", "banana", "Cello"), data.listLibraryTrackObjects.map { it.title })
         assertEquals(Date(1_700_000_000_000), data.listLibraryTrackObjects[0].createdDate)
         assertEquals(listOf("banana"), data.searchTrackObjects("BAN").map { it.title })
         assertEquals(listOf("Apple"), data.searchTrackObjects("amy").map { it.title })
+        assertEquals(listOf("Cello"), data.searchTrackObjects("cel").map { it.title })
 
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<FragmentHome>().single()
         val list = activity.findViewById<ListView>(R.id.list_tracks)

@@ -3,6 +3,7 @@ package com.cydelio.music_player
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.media.audiofx.AudioEffect
 import android.media.audiofx.Equalizer
 import android.os.Looper
 import com.cydelio.music_player.dataMng.MusicDataMng
@@ -23,8 +24,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowEqualizer
+import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.Date
+import java.util.Optional
+
+/** The host's equalizer with three presets, where Robolectric's has none. */
+@Implements(Equalizer::class)
+class ShadowEqualizerWithPresets : ShadowEqualizer() {
+    override fun getDefaultParameter(parameter: ByteBuffer): Optional<ByteBuffer> =
+        if (parameter == ByteBuffer.wrap(AudioEffect.intToByteArray(Equalizer.PARAM_GET_NUM_OF_PRESETS))) {
+            Optional.of(ByteBuffer.wrap(AudioEffect.shortToByteArray(3)))
+        } else super.getDefaultParameter(parameter)
+}
 
 @RunWith(RobolectricTestRunner::class)
 class MusicServiceTest {
@@ -46,11 +61,11 @@ class MusicServiceTest {
         service = Robolectric.buildService(MusicService::class.java).create().get()
     }
 
-    private fun command(action: String, pos: Int = -1) {
+    private fun command(action: String, pos: Int = -1, wait: Boolean = true) {
         val intent = Intent(app, MusicService::class.java).setAction("com.cydelio.music_player.action.$action")
         if (pos != -1) intent.putExtra("pos", pos)
         service.onStartCommand(intent, 0, 1)
-        settle()
+        if (wait) settle()
     }
 
     /** Lets the cover-art thread and then the main thread finish what they were handed. */
@@ -103,6 +118,24 @@ class MusicServiceTest {
     }
 
     @Test
+    fun aStopOrANextDuringTheLoadIsFollowed() {
+        command("PLAY", wait = false)
+        command("STOP")
+        assertNull(data.player)
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertEquals("STOP", broadcasts().last())
+
+        data.setListPlayingTrackObjects(tracks)
+        data.setCurrentIndex(tracks[0])
+        command("PLAY", wait = false)
+        drain(DBExecutorSupplier.getInstance().forLightWeightBackgroundTasks())
+        command("NEXT")
+        assertEquals("Soft Rain", data.currentTrackObject.title)
+        assertTrue(data.isPlayingMusic)
+        assertEquals(tracks[1].duration, data.player.duration.toLong())
+    }
+
+    @Test
     fun notificationActionsReachTheServiceThroughTheReceiver() {
         command("PLAY")
         val notification = shadowOf(service).lastForegroundNotification
@@ -145,6 +178,17 @@ class MusicServiceTest {
         // The custom band levels were applied: they are marked by the preset count, one past the last preset
         val presets = Equalizer(0, data.player.audioSessionId).numberOfPresets
         assertEquals(presets.toString(), SettingManager.getEqualizerPreset(app))
+    }
+
+    @Test
+    @Config(shadows = [ShadowEqualizerWithPresets::class])
+    fun theLastPresetIsApplied() {
+        app.getSharedPreferences(ISettingConstants.FILE_SETTING, Context.MODE_PRIVATE).edit()
+            .putString(ISettingConstants.KEY_EQUALIZER_PRESET, "2")
+            .putString(ISettingConstants.KEY_EQUALIZER_PARAMS, "300:0:-200").commit()
+        command("PLAY")
+        assertTrue(data.isPlayingMusic)
+        assertEquals("2", SettingManager.getEqualizerPreset(app))
     }
 
     @Test

@@ -60,7 +60,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
   private TotalDataManager() {
   }
 
-  public void onDestroy() {
+  public synchronized void onDestroy() {
     if (listLibraryTrackObjects != null) {
       listLibraryTrackObjects.clear();
       listLibraryTrackObjects = null;
@@ -79,7 +79,8 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
     }
 
     // Clearing the instance makes the next getInstance start with all four lists null. The read
-    // methods must be called again before use.
+    // methods must be called again before use. A save still queued on this instance then finds
+    // null lists and writes nothing, so the files keep what was last saved.
     totalDataManager = null;
   }
 
@@ -100,7 +101,8 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
           String title1 = o1.getTitle();
           String title2 = o2.getTitle();
           if (title1 == null || title2 == null) {
-            return -1;
+            // Missing titles sort first, and two missing titles are equal.
+            return title1 == title2 ? 0 : (title1 == null ? -1 : 1);
           }
 
           // Case-insensitive title order, e.g. "apple" sorts before "Banana".
@@ -122,8 +124,9 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
     // Filter
     query = query.toLowerCase(Locale.US);
     for (TrackObject trackObject : listLibraryTrackObjects) {
-      String title = trackObject.getTitle().toLowerCase(Locale.US);
-      String artist = trackObject.getArtist().toLowerCase(Locale.US);
+      // A missing title or artist matches nothing.
+      String title = trackObject.getTitle() != null ? trackObject.getTitle().toLowerCase(Locale.US) : "";
+      String artist = trackObject.getArtist() != null ? trackObject.getArtist().toLowerCase(Locale.US) : "";
 
       if (title.contains(query) || artist.contains(query)) {
         listResultObjects.add(trackObject);
@@ -302,7 +305,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
    *
    * @param playlistObject
    */
-  public void addPlaylistObject(final Context mContext, PlaylistObject playlistObject) {
+  public synchronized void addPlaylistObject(final Context mContext, PlaylistObject playlistObject) {
     // Nothing is added until readPlaylistCached has set the list.
     if (listPlaylistObjects == null || playlistObject == null) {
       return;
@@ -341,7 +344,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
     });
   }
 
-  public void removePlaylistObject(final Context mContext, PlaylistObject playlistObject) {
+  public synchronized void removePlaylistObject(final Context mContext, PlaylistObject playlistObject) {
     if (listPlaylistObjects == null || listPlaylistObjects.size() <= 0) {
       return;
     }
@@ -388,7 +391,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
     });
   }
 
-  public void removePlaylistObject(final Context mContext, long playlistId) {
+  public synchronized void removePlaylistObject(final Context mContext, long playlistId) {
     if (listPlaylistObjects == null || listPlaylistObjects.size() <= 0) {
       return;
     }
@@ -484,11 +487,12 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
    */
   public synchronized void saveTrackObjects() {
     File fileData = getDirectoryTemp();
-    if (fileData != null) {
+    // A null list (after onDestroy) writes nothing.
+    if (fileData != null && listSavedTrackObjects != null) {
       // saving
       JSONArray jsonArrays = new JSONArray();
 
-      // A null or empty list still writes "[]", replacing whatever the file held before.
+      // An empty list still writes "[]", replacing whatever the file held before.
       if (listSavedTrackObjects != null && listSavedTrackObjects.size() > 0) {
         for (TrackObject trackObject : listSavedTrackObjects) {
           JSONObject jsonObject = trackObject.toJsonObject();
@@ -515,11 +519,11 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
    */
   public synchronized void savePlaylistObjects(Context context) {
     File fileData = getDirectoryTemp();
-    if (fileData != null) {
+    // A null list (after onDestroy) writes nothing, so the cached playlists are kept.
+    if (fileData != null && listPlaylistObjects != null) {
       // saving
       JSONArray jsonArrays = new JSONArray();
 
-      // A null list writes "[]", so the cached playlists are cleared on the next read.
       if (listPlaylistObjects != null) {
         for (PlaylistObject playlistObject : listPlaylistObjects) {
           JSONObject jsonObject = playlistObject.toJson();

@@ -73,6 +73,11 @@ public class FragmentHome extends DBFragment implements IMyMusicPlayerConstants 
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(getContext(), myUri);
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    try {
+                        mmr.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     // METADATA_KEY_DURATION is a millisecond string. The same value fills both
                     // duration arguments.
                     listTrack.add(new TrackObject(Integer.parseInt(duration), music.getName(), new Date(System.currentTimeMillis()), Integer.parseInt(duration), "", music.getImageName(), music.getMusicName(), music.getHasLyric(), music.getLyric()));

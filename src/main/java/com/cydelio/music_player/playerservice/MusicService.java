@@ -182,9 +182,10 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
 
     private synchronized void startPlayNewSong() {
         this.tryToGetAudioFocus();
-        // While a load is in flight, further play, next and previous requests are dropped. The
-        // flag is cleared on the main thread just before the data source is set, and by
-        // processStopRequest.
+        // While a load is in flight, further play, next and previous requests start no load of
+        // their own: the load in flight plays the track they chose. The flag is cleared on the
+        // main thread just before the data source is set, and by processStopRequest, which ends
+        // the load in flight.
         if (!this.isStartLoading) {
             this.mCurrentState = STATE_STOP;
             this.isStartLoading = true;
@@ -203,6 +204,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
 
     private synchronized void startStreamMusic() {
         if (this.mCurrentTrack != null) {
+            final TrackObject track = this.mCurrentTrack;
             this.releaseMedia();
             // The old art is recycled before the notification is rebuilt, so the first rebuild
             // shows no large icon until the new art is loaded.
@@ -218,14 +220,26 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
                 @Override
                 public void run() {
                     MusicService.this.startGetLocalBitmap();
-                    MusicService.this.setUpNotification();
-                    final String uriStream = MusicService.this.mCurrentTrack.getPath();
+                    synchronized (MusicService.this) {
+                        // A stop during the load ends it: no notification and no playback.
+                        if (!MusicService.this.isStartLoading) {
+                            return;
+                        }
+                        MusicService.this.setUpNotification();
+                    }
+                    final String uriStream = track.getPath();
                     DBLog.d(TAG, "=========>uriStream=" + uriStream);
                     DBExecutorSupplier.getInstance().forMainThreadTasks().execute(new Runnable() {
                         @Override
                         public void run() {
+                            if (!MusicService.this.isStartLoading) {
+                                return;
+                            }
                             MusicService.this.isStartLoading = false;
-                            if (!StringUtils.isEmptyString(uriStream)) {
+                            if (track != MusicService.this.mCurrentTrack) {
+                                // A next, previous or play came during the load: load its track.
+                                MusicService.this.startPlayNewSong();
+                            } else if (!StringUtils.isEmptyString(uriStream)) {
                                 MusicService.this.setUpMediaForStream(uriStream);
                             } else {
                                 MusicService.this.sendMusicBroadcast(".action.DIMISS_LOADING");
@@ -267,14 +281,14 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
     }
 
     private void startGetLocalBitmap() {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(this, this.mCurrentTrack.getURI());
             byte[] data = mmr.getEmbeddedPicture();
             InputStream inputStream = null;
 
-            // The retriever is released on both paths once the picture bytes are copied out. The
-            // art is decoded at 100 by 100 for the large icon.
+            // The retriever is released on both paths once the picture bytes are copied out, and in
+            // the catch below when reading fails. The art is decoded at 100 by 100 for the large icon.
             if (data != null && data.length > 0) {
                 inputStream = new ByteArrayInputStream(data);
                 mmr.release();
@@ -290,6 +304,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                mmr.release();
                 this.mBitmapTrack = BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_music_default);
             } catch (Exception e1) {
@@ -337,10 +352,12 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
     }
 
     // Stop
-    private void processStopRequest(boolean force) {
+    private synchronized void processStopRequest(boolean force) {
         this.isStartLoading = false;
         try {
             this.fullRelease(force);
+            this.giveUpAudioFocus();
+            this.stopSelf();
             this.sendMusicBroadcast(".action.STOP");
         } catch (Exception e) {
             e.printStackTrace();
@@ -757,10 +774,10 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
                 short position = Short.parseShort(value);
                 short size = equalizer.getNumberOfPresets();
                 size = (short) (size - 1);
-                // With 10 presets, size becomes 9 and only positions 0 to 8 are applied. A stored
+                // With 10 presets, size becomes 9 and positions 0 to 9 are applied. A stored
                 // value equal to the preset count, which setUpEqualizerCustom writes, fails this
                 // check and falls through to the custom band levels.
-                if (size > 0 && position < size && position >= 0) {
+                if (size >= 0 && position <= size && position >= 0) {
                     try {
                         equalizer.usePreset(position);
                     } catch (Exception e) {
