@@ -493,7 +493,7 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
       JSONArray jsonArrays = new JSONArray();
 
       // An empty list still writes "[]", replacing whatever the file held before.
-      if (listSavedTrackObjects != null && listSavedTrackObjects.size() > 0) {
+      if (listSavedTrackObjects.size() > 0) {
         for (TrackObject trackObject : listSavedTrackObjects) {
           JSONObject jsonObject = trackObject.toJsonObject();
           jsonArrays.put(jsonObject);
@@ -524,11 +524,9 @@ public class TotalDataManager implements IMyMusicPlayerConstants {
       // saving
       JSONArray jsonArrays = new JSONArray();
 
-      if (listPlaylistObjects != null) {
-        for (PlaylistObject playlistObject : listPlaylistObjects) {
-          JSONObject jsonObject = playlistObject.toJson();
-          jsonArrays.put(jsonObject);
-        }
+      for (PlaylistObject playlistObject : listPlaylistObjects) {
+        JSONObject jsonObject = playlistObject.toJson();
+        jsonArrays.put(jsonObject);
       }
 
       DBLog.d(TAG, "=============>savePlaylistObjects=" + jsonArrays.toString());
