@@ -48,9 +48,9 @@ public class FragmentHome extends DBFragment implements IMyMusicPlayerConstants 
 
     @Override
     public void findView() {
-        mContext = (MainPlayerActivity) getLifecycleActivity();
+        mContext = (MainPlayerActivity) getActivity();
 
-        mListView = (ListView) mRootView.findViewById(R.id.list_tracks);
+        mListView = mRootView.findViewById(R.id.list_tracks);
 
         setUpFullData();
     }
@@ -120,7 +120,7 @@ public class FragmentHome extends DBFragment implements IMyMusicPlayerConstants 
         mAdapter.setOnLibraryListener(new LibraryAdapter.OnLibraryListener() {
             @Override
             public void onPlayItem(final TrackObject trackObject) {
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof DBFragmentActivity) {
                     ((DBFragmentActivity) activity).showIntertestialAds(() -> {
                         // The player gets a shallow copy of the list, so later changes to this

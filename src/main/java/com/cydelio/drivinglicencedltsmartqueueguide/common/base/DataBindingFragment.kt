@@ -7,17 +7,10 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 
 abstract class DataBindingFragment<VB : ViewDataBinding> : Fragment() {
 
     protected lateinit var viewBinding: VB
-
-    /**
-     * The hosting activity, or null while the fragment is detached.
-     */
-    val lifecycleActivity: FragmentActivity?
-        get() = activity
 
     abstract fun layoutId(): Int
 

@@ -174,14 +174,13 @@ class HomeFragment : DataBindingFragment<FragmentHomeBinding>() {
      * callback. Otherwise the player opens at once.
      */
     fun onItemClick(item: MusicGroup) {
-        var activity = lifecycleActivity
+        val activity = activity
         if (activity == null) {
             openMainPlayer(item)
             return
         }
         if (activity is BaseActivity<*>) {
-            val baseActivity = activity as BaseActivity<*>
-            baseActivity.showInterstitial {
+            activity.showInterstitial {
                 openMainPlayer(item)
             }
         } else {
