@@ -617,7 +617,7 @@ public class MainPlayerActivity extends DBFragmentActivity implements
 					// The action is checked again even though the filter registers only this
 					// action, so any other intent is ignored. The "action" extra carries the
 					// player event.
-					if (!action.equals("com.cydelio.music_player" + ".action.ACTION_BROADCAST_PLAYER")) {
+					if (!action.equals(PACKAGE_NAME + ".action.ACTION_BROADCAST_PLAYER")) {
 						return;
 					}
 					String actionPlay = intent.getStringExtra("action");
@@ -625,22 +625,22 @@ public class MainPlayerActivity extends DBFragmentActivity implements
 					if (StringUtils.isEmptyString(actionPlay)) {
 						return;
 					}
-					if (actionPlay.equals("com.cydelio.music_player" + ".action.NEXT")) {
+					if (actionPlay.equals(PACKAGE_NAME + ".action.NEXT")) {
 						// Bai hat tiep theo
 						onUpdateStatePausePlay(false);
-					} else if (actionPlay.equals("com.cydelio.music_player" + ".action.LOADING") || actionPlay.equals("com.cydelio.music_player" + ".action.DIMISS_LOADING")) {
+					} else if (actionPlay.equals(PACKAGE_NAME + ".action.LOADING") || actionPlay.equals(PACKAGE_NAME + ".action.DIMISS_LOADING")) {
 						// Loading states need no update here
-					} else if (actionPlay.equals("com.cydelio.music_player" + ".action.PAUSE")
-							|| actionPlay.equals("com.cydelio.music_player" + ".action.STOP")) {
+					} else if (actionPlay.equals(PACKAGE_NAME + ".action.PAUSE")
+							|| actionPlay.equals(PACKAGE_NAME + ".action.STOP")) {
 						// Bai hat bi tam dung hoac dung han
 						onUpdateStatePausePlay(false);
 						// STOP also hides the mini player, while PAUSE only switches the buttons
 						// to their play icons.
-						if (actionPlay.equals("com.cydelio.music_player" + ".action.STOP")) {
+						if (actionPlay.equals(PACKAGE_NAME + ".action.STOP")) {
 							onHiddenPlay(true);
 						}
 
-					} else if (actionPlay.equals("com.cydelio.music_player" + ".action.PLAY")) {
+					} else if (actionPlay.equals(PACKAGE_NAME + ".action.PLAY")) {
 						// Bai hat dang chay
 						onUpdateStatePausePlay(true);
 						// This refreshes the track info while keeping the full player open or
@@ -653,7 +653,7 @@ public class MainPlayerActivity extends DBFragmentActivity implements
 									mLayoutPlayMusic.getVisibility() == View.VISIBLE,
 									false);
 						}
-					} else if (actionPlay.equals("com.cydelio.music_player" + ".action.UPDATE_POS")) {
+					} else if (actionPlay.equals(PACKAGE_NAME + ".action.UPDATE_POS")) {
 						// The -1 default and the "> 0" check below skip updates with no position
 						// as well as position 0.
 						int currentPos = intent.getIntExtra("pos", -1);

@@ -91,27 +91,27 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
         if (StringUtils.isEmptyString(action)) {
             return START_NOT_STICKY;
         } else {
-            if (action.equals("com.cydelio.music_player" + ".action.TOGGLE_PLAYBACK")) {
+            if (action.equals(PACKAGE_NAME + ".action.TOGGLE_PLAYBACK")) {
                 processTogglePlaybackRequest();
-            } else if (action.equals("com.cydelio.music_player" + ".action.PLAY")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.PLAY")) {
                 processPlayRequest(true);
-            } else if (action.equals("com.cydelio.music_player" + ".action.PAUSE")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.PAUSE")) {
                 processPauseRequest();
-            } else if (action.equals("com.cydelio.music_player" + ".action.NEXT")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.NEXT")) {
                 processNextRequest(false);
-            } else if (action.equals("com.cydelio.music_player" + ".action.STOP")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.STOP")) {
                 processStopRequest(true);
-            } else if (action.equals("com.cydelio.music_player" + ".action.PREVIOUS")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.PREVIOUS")) {
                 processPreviousRequest();
-            } else if (action.equals("com.cydelio.music_player" + ".action.ACTION_SEEK")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.ACTION_SEEK")) {
                 int pos = intent.getIntExtra("pos", -1);
                 processSeekBar(pos);
-            } else if (action.equals("com.cydelio.music_player" + ".action.SHUFFLE")) {
+            } else if (action.equals(PACKAGE_NAME + ".action.SHUFFLE")) {
                 // The shuffle flag is saved, then UPDATE_STATUS is broadcast so listeners refresh
                 // their display.
                 SettingManager.setShuffle(this, intent.getBooleanExtra("value", false));
                 sendMusicBroadcast(".action.UPDATE_STATUS");
-            } else if (action.equalsIgnoreCase("com.cydelio.music_player" + ".action.UPDATE_STATUS")) {
+            } else if (action.equalsIgnoreCase(PACKAGE_NAME + ".action.UPDATE_STATUS")) {
                 updateNotification();
             }
         }
@@ -601,7 +601,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
             if (pos != -1) {
                 intent.putExtra("pos", pos);
             }
-            intent.putExtra("action", "com.cydelio.music_player" + action);
+            intent.putExtra("action", PACKAGE_NAME + action);
             MusicService.this.sendBroadcast(intent);
 
         } catch (Exception e) {
@@ -672,7 +672,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
                 artist = getString(R.string.title_unknown);
             }
             Intent nextIntent = new Intent(MusicService.this, MusicIntentReceiver.class);
-            nextIntent.setAction("com.cydelio.music_player" + ".action.NEXT");
+            nextIntent.setAction(PACKAGE_NAME + ".action.NEXT");
             PendingIntent actionNextIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // All three broadcast PendingIntents use request code 100. They stay distinct only
@@ -684,7 +684,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
             }
 
             Intent deleteIntent = new Intent(MusicService.this, MusicIntentReceiver.class);
-            deleteIntent.setAction("com.cydelio.music_player" + ".action.STOP");
+            deleteIntent.setAction(PACKAGE_NAME + ".action.STOP");
             PendingIntent actionCloseIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 actionCloseIntent = PendingIntent.getBroadcast(MusicService.this, 100, deleteIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
@@ -692,7 +692,7 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
                 actionCloseIntent = PendingIntent.getBroadcast(MusicService.this, 100, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
             Intent togglePlayback = new Intent(MusicService.this, MusicIntentReceiver.class);
-            togglePlayback.setAction("com.cydelio.music_player" + ".action.TOGGLE_PLAYBACK");
+            togglePlayback.setAction(PACKAGE_NAME + ".action.TOGGLE_PLAYBACK");
             PendingIntent actionPendingIntent = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 actionPendingIntent = PendingIntent.getBroadcast(MusicService.this, 100, togglePlayback, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
