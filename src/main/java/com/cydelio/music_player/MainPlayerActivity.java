@@ -565,9 +565,6 @@ public class MainPlayerActivity extends DBFragmentActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
