@@ -10,6 +10,7 @@ import com.google.android.gms.ads.AdView
 import com.cydelio.drivinglicencedltsmartqueueguide.R
 import com.cydelio.drivinglicencedltsmartqueueguide.common.toDrawable
 import com.cydelio.drivinglicencedltsmartqueueguide.databinding.ItemMusicGroupAppBinding
+import com.cydelio.drivinglicencedltsmartqueueguide.ui.home.HomeFragment
 import com.cydelio.music_player.`object`.MusicGroup
 
 /**
@@ -48,9 +49,8 @@ class MusicGroupAdapter(
                 onItemClick.invoke(getItem(position) as MusicGroup)
             }
         } else {
-            val adsHolder = holder as AdsViewViewHolder
             val adsView = getItem(position) as AdView
-            val cdView = adsHolder.itemView as CardView
+            val cdView = holder.itemView as CardView
 
             // Recycled cards may still hold an earlier ad.
             if (cdView.childCount > 0) {
@@ -85,7 +85,7 @@ class MusicGroupAdapter(
      * Positions 0, 5 and 10 are ads, so 8 groups need ads at 0 and 5 and 10 items in all.
      */
     override fun getItemViewType(position: Int): Int {
-        // Every 5th position, starting at 0, shows a banner ad
-        return if (position % 5 == 0) BANNER_AD_VIEW_TYPE else MENU_ITEM_VIEW_TYPE
+        // Every ITEM_PER_ADS-th position, starting at 0, shows a banner ad
+        return if (position % HomeFragment.ITEM_PER_ADS == 0) BANNER_AD_VIEW_TYPE else MENU_ITEM_VIEW_TYPE
     }
 }

@@ -77,12 +77,12 @@ class HomeFragment : DataBindingFragment<FragmentHomeBinding>() {
         homeViewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         val manager = GridLayoutManager(context, 2).also {
             it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                // View type 0 fills one of the two columns and type 1 spans both. Any other type
-                // throws.
+                // A music group fills one of the two columns and a banner spans both. Any other
+                // type throws.
                 override fun getSpanSize(position: Int): Int =
                     when (val itemViewType = mAdapter.getItemViewType(position)) {
-                        0 -> 1
-                        1 -> 2
+                        MusicGroupAdapter.MENU_ITEM_VIEW_TYPE -> 1
+                        MusicGroupAdapter.BANNER_AD_VIEW_TYPE -> 2
                         else -> throw IllegalArgumentException("Illegal Item View Type $itemViewType")
                     }
             }
