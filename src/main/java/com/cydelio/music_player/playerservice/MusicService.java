@@ -469,10 +469,10 @@ public class MusicService extends Service implements IMusicConstant, IMusicFocus
             });
             this.mMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     try {
                         MusicDataMng.getInstance().setLoading(false);
-                        DBLog.e(TAG, "Error: what=" + String.valueOf(i) + ", extra=" + String.valueOf(i1));
+                        DBLog.e(TAG, "Error: what=" + String.valueOf(what) + ", extra=" + String.valueOf(extra));
                         MusicService.this.sendMusicBroadcast(".action.DIMISS_LOADING");
                         MusicService.this.mCurrentState = STATE_ERROR;
                         processStopRequest(true);
