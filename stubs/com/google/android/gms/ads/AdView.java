@@ -12,7 +12,6 @@ public class AdView extends View {
     private AdSize mAdSize;
     private String mAdUnitId;
     private AdListener mAdListener;
-    private boolean mPaused;
     private boolean mDestroyed;
 
     public AdView(Context context) {
@@ -56,11 +55,9 @@ public class AdView extends View {
     }
 
     public void resume() {
-        mPaused = false;
     }
 
     public void pause() {
-        mPaused = true;
     }
 
     public void destroy() {
